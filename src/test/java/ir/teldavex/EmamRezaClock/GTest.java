@@ -1,5 +1,8 @@
 package ir.teldavex.EmamRezaClock;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,6 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GTest {
@@ -45,5 +51,17 @@ public class GTest {
         // the harmless mistake of equal ends means all day
         assertInRange(true, now, 5, 5);
         assertEquals("07:05", G.getClockText(7, 5));
+    }
+
+    /** J17: the market app counts as there only when its package is installed. */
+    @Test
+    public void bazarExistsOnlyWhenInstalled() {
+        assertFalse(G.isBazarExisted());
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.farsitel.bazaar";
+        market.applicationInfo = new ApplicationInfo();
+        market.applicationInfo.packageName = market.packageName;
+        shadowOf(G.context.getPackageManager()).installPackage(market);
+        assertTrue(G.isBazarExisted());
     }
 }
