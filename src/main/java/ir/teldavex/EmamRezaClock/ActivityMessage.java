@@ -217,7 +217,8 @@ public class ActivityMessage extends Activity {
 
 			if (pushData.has("type")) {
 				type = pushData.getString("type");
-			}
+			} else
+				type = "dialog";
 
 			for (int i = 1; i <= 3; i++) {
 				if (pushData.has("btn" + i))
