@@ -2,6 +2,7 @@
  * Stand-in for OneSignal 2.x's NotificationExtenderService (see OneSignal.java). The host delivers
  * a push by starting the service with the extras "title", "body", "additionalData" (JSON text) and
  * "launchUrl"; displayNotification posts it through NotificationManager with the extender applied.
+ * When onNotificationProcessing returns false, the push is posted as it came.
  */
 package com.onesignal;
 
@@ -41,7 +42,8 @@ public abstract class NotificationExtenderService extends Service {
             payload.additionalData = null;
         }
         payload.launchUrl = intent.getStringExtra("launchUrl");
-        onNotificationProcessing(payload);
+        if (!onNotificationProcessing(payload))
+            displayNotification(new OverrideSettings());
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -211,7 +211,8 @@ public class ActivityMain extends AppCompatActivity  implements NavigationView.O
 
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(AppURL));
 
-                            startActivity(goToMarket);
+                            if (event.getAction() == MotionEvent.ACTION_UP)
+                                startActivity(goToMarket);
                             // Returning false leaves the touch event unconsumed, so the WebView
                             // still handles it after the market activity is started.
                             return false;

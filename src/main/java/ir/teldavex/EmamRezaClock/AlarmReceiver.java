@@ -209,7 +209,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 						});
 
-						if (HourCount)
+						// Without the full tone the first h_chime is already one o'clock's only strike
+						if (HourCount && (full || curHour % 12 != 1))
 							mpChime.start();
 						else {
 							if (G.preferences.getBoolean("AUTO_VOL", true))

@@ -16,7 +16,7 @@ public class NotificationExtenderExample extends NotificationExtenderService {
 
     @Override
     protected boolean onNotificationProcessing(OSNotificationPayload notification) {
-        JSONObject pushData = notification.additionalData;
+        JSONObject pushData = notification.additionalData != null ? notification.additionalData : new JSONObject();
 
         try {
 
@@ -49,7 +49,7 @@ public class NotificationExtenderExample extends NotificationExtenderService {
                 OSNotificationDisplayedResult result = displayNotification(overrideSettings);
                 Log.d("OneSignalExample", "Notification displayed with id: " + result.notificationId);
             }
-        } catch (Exception ex){}
+        } catch (Exception ex){ return false; }
         return true;
     }
 }

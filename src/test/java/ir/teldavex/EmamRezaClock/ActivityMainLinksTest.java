@@ -229,7 +229,7 @@ public class ActivityMainLinksTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J14: each of the 15 icons opens its own market page; the banner is the local page or Adad's ads. */
+    /** J14: each of the 15 icons opens its own market page; a tap on the local banner opens its page once. */
     @Test
     public void appIconsAndBannerOpenMarketPages() {
         main = Robolectric.setupActivity(ActivityMain.class);
@@ -245,13 +245,17 @@ public class ActivityMainLinksTest {
         assertEquals(15, pages.size());
 
         WebView web = (WebView) main.findViewById(R.id.webView);
-        if (web.getVisibility() == View.GONE)
-            return; // Adad's banner ads were chosen
+        while (web.getVisibility() == View.GONE) { // Adad's banner ads were chosen; the local one shows one launch in three
+            main = Robolectric.setupActivity(ActivityMain.class);
+            web = (WebView) main.findViewById(R.id.webView);
+        }
         String banner = shadowOf(web).getLastLoadedUrl();
         assertTrue(banner, banner.matches("file:///android_asset/banner[12]\\.html"));
         long now = SystemClock.uptimeMillis();
-        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            web.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
         assertEquals(banner.endsWith("1.html") ? "bazaar://details?id=ir.teldavex.SayClock" : "bazaar://details?id=ir.teldavex.FlashLight",
                 nextStarted().getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

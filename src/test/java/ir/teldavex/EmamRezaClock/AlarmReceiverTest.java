@@ -163,10 +163,12 @@ public class AlarmReceiverTest {
         tick(15, 45, 0);
         assertTrue(played.isEmpty());
 
-        // no quarter chime: the hour is struck with h_chime alone, three strikes in all
+        // no quarter chime: the hour is struck with h_chime alone, three strikes in all, one at one o'clock
         G.preferences.edit().putInt("FULL_TONE1", 0).commit();
         tick(15, 0, 0);
         assertEquals(Arrays.asList("h_chime", "h_chime"), played);
+        assertEquals(3 + 12 + 2, countInLog("CompleteMin"));
+        tick(13, 0, 0);
         assertEquals(3 + 12 + 2, countInLog("CompleteMin"));
 
         // no hour count: the quarter sound alone, no strikes

@@ -137,5 +137,11 @@ public class PushTest {
         assertEquals("Tick", notification.tickerText.toString());
         assertEquals("News", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        // a push with no data, and a direct push with no link to open, are still shown
+        Robolectric.buildService(NotificationExtenderExample.class, new Intent().putExtra("title", "Plain")).create().startCommand(0, 1);
+        Intent noLink = new Intent().putExtra("additionalData", new JSONObject().put("type", "direct").toString());
+        Robolectric.buildService(NotificationExtenderExample.class, noLink).create().startCommand(0, 1);
+        assertEquals(3, shadowOf(notifications).getAllNotifications().size());
     }
 }
