@@ -49,6 +49,8 @@ public class AlarmReceiverTest {
     private ShadowAlarmManager alarms;
     private NotificationManager notifications;
     private AudioManager audio;
+    /** When the last tick or start was handed to the app, by the wall clock. */
+    private long sent;
 
     @Before
     public void setUp() {
@@ -86,6 +88,7 @@ public class AlarmReceiverTest {
     /** Delivers one tick at the given time and lets every sound play out. */
     private void tick(int hour, int minute, int second) {
         setClock(hour, minute, second);
+        sent = System.currentTimeMillis();
         new AlarmReceiver().onReceive(G.context, new Intent(G.context, AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
@@ -93,7 +96,8 @@ public class AlarmReceiverTest {
     private long secondsToNextTick() {
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmReceiver.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
-        return Math.round((next.triggerAtTime - System.currentTimeMillis()) / 1000.0);
+        // Counted from the hand-over, as the app schedules before it builds notifications or plays sounds.
+        return (next.triggerAtTime - sent) / 1000;
     }
 
     private static int countInLog(String line) throws Exception {
@@ -107,12 +111,15 @@ public class AlarmReceiverTest {
         G.preferences.edit().putBoolean("VIBRATE", true).putInt("VOL_LEVEL", 6).commit();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 
-        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
+        sent = System.currentTimeMillis();
+        service.startCommand(0, 1);
         assertEquals(1, secondsToNextTick());
         assertNotNull(shadowOf(notifications).getNotification(55));
         assertTrue(AlarmService.isServiceRunning);
 
         setClock(15, 15, 0);
+        sent = System.currentTimeMillis();
         new AlarmReceiver().onReceive(G.context, new Intent(G.context, AlarmReceiver.class));
         assertEquals(60, secondsToNextTick());
         assertEquals(Arrays.asList("h_1"), played);
