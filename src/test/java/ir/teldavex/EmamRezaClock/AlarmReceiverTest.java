@@ -85,11 +85,16 @@ public class AlarmReceiverTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "clock"));
     }
 
-    /** Delivers one tick at the given time and lets every sound play out. */
-    private void tick(int hour, int minute, int second) {
+    /** Delivers one tick at the given time. */
+    private void deliver(int hour, int minute, int second) {
         setClock(hour, minute, second);
         sent = System.currentTimeMillis();
         new AlarmReceiver().onReceive(G.context, new Intent(G.context, AlarmReceiver.class));
+    }
+
+    /** Delivers one tick at the given time and lets every sound play out. */
+    private void tick(int hour, int minute, int second) {
+        deliver(hour, minute, second);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
@@ -118,9 +123,7 @@ public class AlarmReceiverTest {
         assertNotNull(shadowOf(notifications).getNotification(55));
         assertTrue(AlarmService.isServiceRunning);
 
-        setClock(15, 15, 0);
-        sent = System.currentTimeMillis();
-        new AlarmReceiver().onReceive(G.context, new Intent(G.context, AlarmReceiver.class));
+        deliver(15, 15, 0);
         assertEquals(60, secondsToNextTick());
         assertEquals(Arrays.asList("h_1"), played);
         assertArrayEquals(new long[]{0, 500, 300, 500}, shadowOf((Vibrator) G.context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
