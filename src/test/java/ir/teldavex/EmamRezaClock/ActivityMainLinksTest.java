@@ -94,7 +94,7 @@ public class ActivityMainLinksTest {
         return (DrawerLayout) main.findViewById(R.id.drawer_layout);
     }
 
-    /** J10: every third launch while unrated posts notification 452, which opens ActivityRate. */
+    /** Every third launch while unrated posts notification 452, which opens ActivityRate. */
     @Test
     public void everyThirdLaunchAsksForRating() {
         NotificationManager notifications = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,7 +127,7 @@ public class ActivityMainLinksTest {
         assertNull(shadowOf(notifications).getNotification(452));
     }
 
-    /** J11: the drawer opens from the toolbar; each item starts its Intent and closes the drawer. */
+    /** The drawer opens from the toolbar; each item starts its Intent and closes the drawer. */
     @Test
     public void drawerItemsStartTheirIntents() {
         main = Robolectric.setupActivity(ActivityMain.class);
@@ -166,7 +166,7 @@ public class ActivityMainLinksTest {
         assertEquals("message/rfc822", chosen().getType());
     }
 
-    /** J11: when no app can send mail, the email item shows its message instead. */
+    /** When no app can send mail, the email item shows its message instead. */
     @Test
     public void emailWithoutMailAppShowsMessage() {
         main = Robolectric.setupActivity(ActivityMain.class);
@@ -179,7 +179,7 @@ public class ActivityMainLinksTest {
         assertFalse(drawer().isDrawerOpen(Gravity.END));
     }
 
-    /** J12: leaving the newsletter asks first; joining again is at once; one of the two items shows. */
+    /** Leaving the newsletter asks first; joining again is at once; one of the two items shows. */
     @Test
     public void newsletterLeavesAfterConfirmationAndJoinsAtOnce() {
         main = Robolectric.setupActivity(ActivityMain.class);
@@ -203,7 +203,7 @@ public class ActivityMainLinksTest {
         assertTrue(menu.findItem(R.id.nav_nonewsletter).isVisible());
     }
 
-    /** J13: back closes an open drawer, else asks: rate while unrated, other apps after, or exit. */
+    /** Back closes an open drawer, else asks: rate while unrated, other apps after, or exit. */
     @Test
     public void backClosesDrawerOrAsksBeforeExit() {
         main = Robolectric.setupActivity(ActivityMain.class);
@@ -229,7 +229,7 @@ public class ActivityMainLinksTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J14: each of the 15 icons opens its own market page; a tap on the local banner opens its page once. */
+    /** Each of the 15 icons opens its own market page; a tap on the local banner opens its page once. */
     @Test
     public void appIconsAndBannerOpenMarketPages() {
         main = Robolectric.setupActivity(ActivityMain.class);

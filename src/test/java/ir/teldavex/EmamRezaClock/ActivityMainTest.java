@@ -37,7 +37,7 @@ public class ActivityMainTest {
         AlarmService.notimanage = notifications;
     }
 
-    /** J1: the app starts under G, shows the saved settings and starts AlarmService. */
+    /** The app starts under G, shows the saved settings and starts AlarmService. */
     @Test
     public void startShowsSavedSettingsAndStartsService() {
         G.preferences.edit().putBoolean("HOUR_COUNT", false).putBoolean("VIBRATE", true)
@@ -56,7 +56,7 @@ public class ActivityMainTest {
         assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
     }
 
-    /** J2: the chime switch saves ALARM and enables or disables the controls that depend on it. */
+    /** The chime switch saves ALARM and enables or disables the controls that depend on it. */
     @Test
     public void alarmSwitchSavesAndDisablesItsControls() {
         ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
@@ -84,7 +84,7 @@ public class ActivityMainTest {
         assertTrue(again.spinFull.isEnabled());
     }
 
-    /** J3: hour count, play in silent, vibrate and auto volume each save their key. */
+    /** Hour count, play in silent, vibrate and auto volume each save their key. */
     @Test
     public void switchesSaveTheirKeys() {
         ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
@@ -105,7 +105,7 @@ public class ActivityMainTest {
         assertTrue(main.seekVol.isEnabled());
     }
 
-    /** J4: showing the current volume saves nothing; moving the bar saves one above its position. */
+    /** Showing the current volume saves nothing; moving the bar saves one above its position. */
     @Test
     public void volumeBarSavesLevel() {
         ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
@@ -116,7 +116,7 @@ public class ActivityMainTest {
         assertEquals(5, G.preferences.getInt("VOL_LEVEL", 0));
     }
 
-    /** J5: the spinner offers four choices, saves the chosen position and restores it. */
+    /** The spinner offers four choices, saves the chosen position and restores it. */
     @Test
     public void quarterSpinnerSavesAndRestoresChoice() {
         ActivityMain main = Robolectric.setupActivity(ActivityMain.class);
@@ -130,7 +130,7 @@ public class ActivityMainTest {
         assertEquals(3, Robolectric.setupActivity(ActivityMain.class).spinFull.getSelectedItemPosition());
     }
 
-    /** J6: each time field opens the picker at its time and saves the time set in "HH:MM" form. */
+    /** Each time field opens the picker at its time and saves the time set in "HH:MM" form. */
     @Test
     public void timeFieldsOpenPickerAndSaveTime() {
         G.preferences.edit().putString("START_TIME1", "22:15").commit();
@@ -154,7 +154,7 @@ public class ActivityMainTest {
         assertEquals("19:30", ActivityMain.edtStop.getText().toString());
     }
 
-    /** J7: the status switch saves SHOW_NOTI_STAT and posts or cancels the ongoing notification 55. */
+    /** The status switch saves SHOW_NOTI_STAT and posts or cancels the ongoing notification 55. */
     @Test
     public void statusSwitchPostsAndCancelsNotification() {
         ActivityMain main = Robolectric.setupActivity(ActivityMain.class);

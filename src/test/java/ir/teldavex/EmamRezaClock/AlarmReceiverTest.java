@@ -110,7 +110,7 @@ public class AlarmReceiverTest {
         return (int) Files.readAllLines(log.toPath()).stream().filter(l -> l.endsWith(" " + line)).count();
     }
 
-    /** J8: the service schedules the tick and posts notification 55; a quarter tick chimes, vibrates and sets the volume. */
+    /** The service schedules the tick and posts notification 55; a quarter tick chimes, vibrates and sets the volume. */
     @Test
     public void serviceStartsTickThatChimesAtQuarter() throws Exception {
         G.preferences.edit().putBoolean("VIBRATE", true).putInt("VOL_LEVEL", 6).commit();
@@ -133,7 +133,7 @@ public class AlarmReceiverTest {
         assertEquals(1, countInLog("Service Started"));
     }
 
-    /** J8: on its first run the receiver ticks every second until second zero, then every minute. */
+    /** On its first run the receiver ticks every second until second zero, then every minute. */
     @Test
     public void firstRunSearchesForSecondZero() {
         tick(10, 7, 30);
@@ -149,7 +149,7 @@ public class AlarmReceiverTest {
         assertTrue(played.isEmpty());
     }
 
-    /** J8: which sound plays at a quarter, and how many strikes on the hour (a 12-hour count). */
+    /** Which sound plays at a quarter, and how many strikes on the hour (a 12-hour count). */
     @Test
     public void quarterAndHourChoice() throws Exception {
         AlarmReceiver.firstRun = false;
@@ -189,7 +189,7 @@ public class AlarmReceiverTest {
         assertEquals(3 + 12 + 2, countInLog("CompleteMin"));
     }
 
-    /** J8: silent with ALARM off or outside the range; the tick is cancelled when there is nothing to sound. */
+    /** Silent with ALARM off or outside the range; the tick is cancelled when there is nothing to sound. */
     @Test
     public void silenceAndCancel() {
         AlarmReceiver.firstRun = false;
@@ -211,7 +211,7 @@ public class AlarmReceiverTest {
         assertNull(alarms.peekNextScheduledAlarm());
     }
 
-    /** J9: removing the task reschedules the service; destroying it restarts it through the receiver; boot starts it. */
+    /** Removing the task reschedules the service; destroying it restarts it through the receiver; boot starts it. */
     @Test
     public void serviceKeepsItselfAlive() throws Exception {
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);

@@ -30,7 +30,7 @@ public class GTest {
     }
 
     /**
-     * J6: the range rules of G.inTimeRange, with ranges laid around the wall clock: whichever minute
+     * The range rules of G.inTimeRange, with ranges laid around the wall clock: whichever minute
      * the test runs in, each range holds now or not alike.
      */
     @Test
@@ -53,7 +53,7 @@ public class GTest {
         assertEquals("07:05", G.getClockText(7, 5));
     }
 
-    /** J17: the market app counts as there only when its package is installed. */
+    /** The market app counts as there only when its package is installed. */
     @Test
     public void bazarExistsOnlyWhenInstalled() {
         assertFalse(G.isBazarExisted());

@@ -47,7 +47,7 @@ public class PushTest {
         return shadowOf((Application) context.getApplicationContext()).getNextStartedActivity();
     }
 
-    /** J15: a tapped push reaches G's handler, which opens ActivityMessage with its data shown as a dialog. */
+    /** A tapped push reaches G's handler, which opens ActivityMessage with its data shown as a dialog. */
     @Test
     public void tappedPushShowsMessage() throws Exception {
         JSONObject data = new JSONObject().put("title", "Push 1403").put("text", "line one\nsee https://example.org")
@@ -78,7 +78,7 @@ public class PushTest {
         assertEquals(View.GONE, message.findViewById(R.id.btn3).getVisibility());
     }
 
-    /** J15: the button actions close, share and link, and a push whose type or action is a link. */
+    /** The button actions close, share and link, and a push whose type or action is a link. */
     @Test
     public void buttonActionsAndLinks() throws Exception {
         ActivityMessage message = open(new JSONObject().put("text", "hello").put("url", "https://example.org/a")
@@ -108,7 +108,7 @@ public class PushTest {
         assertFalse(message.isFinishing());
     }
 
-    /** J15: data that is not JSON leaves the screen empty. */
+    /** Data that is not JSON leaves the screen empty. */
     @Test
     public void dataThatIsNotJsonShowsNothing() {
         ActivityMessage message = open("not json");
@@ -119,7 +119,7 @@ public class PushTest {
         assertFalse(message.isFinishing());
     }
 
-    /** J16: a "direct" push opens its launchUrl; any other is shown with its ticker, ongoing when forced. */
+    /** A "direct" push opens its launchUrl; any other is shown with its ticker, ongoing when forced. */
     @Test
     public void extenderOpensDirectPushesAndShowsOthers() throws Exception {
         Intent direct = new Intent().putExtra("additionalData", new JSONObject().put("type", "direct").toString())
