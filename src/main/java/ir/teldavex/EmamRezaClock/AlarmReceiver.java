@@ -25,9 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private static PendingIntent createClockTickIntent(Context context) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
-
+		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static void DisableAlarm(Context c) {
@@ -44,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, tick);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
 		} else {
 			alarmManager.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
@@ -64,7 +62,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int curSec = c.get(Calendar.SECOND);
 
 		int FullTone = getFullToneStep();
-		int MinStep = FullTone;
 
 		// Wait until the clock reaches second zero before ticking every minute
 		if (firstRun) {
@@ -79,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		setAlarm(context, 60);
 
-		if (MinStep == 10000 && HourCount == false) {
+		if (FullTone == 10000 && HourCount == false) {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 			alarmManager.cancel(createClockTickIntent(context));
 		}
