@@ -98,10 +98,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 						myVibrate.vibrate2();
 					else
 						myVibrate.vibrate();
-				int k = G.preferences.getInt("SOUND_KIND", 0);
+				int soundKind = G.preferences.getInt("SOUND_KIND", 0);
 				if (!CallRecived)
 					if (PlayInSilent)
-						if (k < ActivityMain.MaxFULL)
+						if (soundKind < ActivityMain.MaxFULL)
 							playAlarm(HourCount, FullN, "h", curHour, curMin, volume_level, globl_vol);
 						else
 							playAlarm(false, false, "h", curHour, curMin, volume_level, globl_vol);
@@ -147,7 +147,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public static void playAlarm(final Boolean HourCount, final Boolean full, final String mode, final int curHour, final int curMin, final int vol, final int vol2) {
+	public static void playAlarm(final Boolean HourCount, final Boolean full, final String mode, final int curHour, final int curMin, final int vol, final int globalVol) {
 
 		final AudioManager am = (AudioManager) G.context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -199,7 +199,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 									mpChime.start();
 								} else {
 									if (G.preferences.getBoolean("AUTO_VOL", true))
-										am.setStreamVolume(AudioManager.STREAM_MUSIC, vol2, 0);
+										am.setStreamVolume(AudioManager.STREAM_MUSIC, globalVol, 0);
 									SayingClock = false;
 								}
 							}
@@ -211,13 +211,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 							mpChime.start();
 						else {
 							if (G.preferences.getBoolean("AUTO_VOL", true))
-								am.setStreamVolume(AudioManager.STREAM_MUSIC, vol2, 0);
+								am.setStreamVolume(AudioManager.STREAM_MUSIC, globalVol, 0);
 							SayingClock = false;
 						}
 
 					} else {
 						if (G.preferences.getBoolean("AUTO_VOL", true))
-							am.setStreamVolume(AudioManager.STREAM_MUSIC, vol2, 0);
+							am.setStreamVolume(AudioManager.STREAM_MUSIC, globalVol, 0);
 						SayingClock = false;
 					}
 				}
