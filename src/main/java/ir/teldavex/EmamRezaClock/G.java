@@ -55,14 +55,14 @@ public class G extends Application {
         String start = G.preferences.getString("START_TIME1","12:00");
         String stop = G.preferences.getString("STOP_TIME1","12:00");
         // Plain range with start before stop. Both ends are inclusive.
-        boolean b1 = start.compareTo(stop)<0 && now.compareTo(start)>=0 && now.compareTo(stop)<=0;
+        boolean sameDay = start.compareTo(stop)<0 && now.compareTo(start)>=0 && now.compareTo(stop)<=0;
         // Equal start and stop count as always in range. With both defaults at "12:00", an unset
         // range is always true.
-        boolean b2 = start.equals(stop);
+        boolean allDay = start.equals(stop);
         // A range that crosses midnight, e.g. start "22:00" and stop "06:00", matches both "23:30"
         // and "05:00".
-        boolean b3 = start.compareTo(stop)>0 && ((now.compareTo(start)>=0 ) || (now.compareTo(stop)<=0));
-        return b1 || b2 || b3;
+        boolean overnight = start.compareTo(stop)>0 && ((now.compareTo(start)>=0 ) || (now.compareTo(stop)<=0));
+        return sameDay || allDay || overnight;
     }
 
     /**
@@ -71,9 +71,8 @@ public class G extends Application {
      */
     public static boolean isBazarExisted() {
         PackageManager pm = context.getPackageManager();
-        boolean app_installed;
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
-        app_installed = false;
+        boolean app_installed = false;
         for (ApplicationInfo packageInfo : packages) {
             if (packageInfo.packageName.equals("com.farsitel.bazaar")) {
                 app_installed = true;
