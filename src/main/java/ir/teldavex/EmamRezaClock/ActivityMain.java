@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -184,7 +185,7 @@ public class ActivityMain extends AppCompatActivity  implements NavigationView.O
 
         } else {
             web.setVisibility(View.VISIBLE);
-            web.setBackgroundColor(0x00000000);
+            web.setBackgroundColor(Color.TRANSPARENT);
             Display display = ((WindowManager) G.context.getSystemService(Context.WINDOW_SERVICE)) .getDefaultDisplay();
 
 

@@ -159,7 +159,7 @@ public class ActivityMessage extends Activity {
 			if (!html.equals("")) {
 				myWebView.getSettings().setJavaScriptEnabled(true);
 				myWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-				myWebView.setBackgroundColor(0);
+				myWebView.setBackgroundColor(Color.TRANSPARENT);
 				myWebView.setVisibility(View.VISIBLE);
 			} else
 				myWebView.setVisibility(View.GONE);
